@@ -3,6 +3,7 @@ package com.fennolor.ben10coloring;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -149,6 +150,8 @@ public class ColoringActivityTest {
         cell(2, R.id.colorPaletteImage).performClick();
         assertEquals(R.drawable.color_frame_selected, imageOf(cell(2, R.id.colorPaletteImage)));
         assertEquals(R.drawable.color_frame, imageOf(first));
+        cell(2, R.id.colorPaletteImage).performClick();
+        assertEquals(R.drawable.color_frame_selected, imageOf(cell(2, R.id.colorPaletteImage)));
         tap(picture, IN_X, IN_Y);
         assertEquals(pal(R.color.pal_2), pixel(IN_X, IN_Y));
     }
@@ -168,6 +171,9 @@ public class ColoringActivityTest {
         assertEquals(R.drawable.color_dropper_unselected, imageOf(dropper));
         tap(picture, OUT, OUT);
         assertEquals(pal(R.color.pal_0), pixel(OUT, OUT));
+        dropper.performClick();
+        cell(2, R.id.colorPaletteImage).performClick();
+        assertEquals(R.drawable.color_dropper_unselected, imageOf(cell(PICKER, R.id.colorDropperButton)));
     }
 
     @Test
@@ -188,14 +194,20 @@ public class ColoringActivityTest {
         assertEquals(Color.CYAN, activity.getColoring().getPaintColor());
         assertEquals(Color.CYAN, activity.getSharedPreferences(activity.getString(R.string.shared_pref_filekey), 0).getInt("colorHist0", 0));
         assertEquals(Color.CYAN, ((ColorDrawable) cell(PICKER, R.id.colorPickerButton).getBackground()).getColor());
+        dialog = picker();
+        Screens.tap(dialog.findViewById(R.id.top), 0f, 0f);
+        dialog.findViewById(R.id.buttonOkDialog).performClick();
+        SharedPreferences history = activity.getSharedPreferences(activity.getString(R.string.shared_pref_filekey), 0);
+        assertEquals(Color.RED, history.getInt("colorHist0", 0));
+        assertEquals(Color.CYAN, history.getInt("colorHist1", 0));
 
         controller.pause().stop().destroy();
         activity = Screens.coloring(0).get();
-        List<Object> history = new ArrayList<>();
+        List<Object> shown = new ArrayList<>();
         for (int position = FIRST_HISTORY + 5; position >= FIRST_HISTORY; position--) {
-            history.add(cell(position, R.id.colorHist).getTag());
+            shown.add(cell(position, R.id.colorHist).getTag());
         }
-        assertTrue(history.contains(Color.CYAN));
+        assertTrue(shown.contains(Color.CYAN));
     }
 
     @Test
