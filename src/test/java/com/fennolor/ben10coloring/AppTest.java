@@ -143,8 +143,7 @@ public class AppTest {
         View prev = selection.findViewById(R.id.page_prev);
         View next = selection.findViewById(R.id.page_next);
         assertEquals(View.INVISIBLE, prev.getVisibility());
-        Sound.mSoundPool = null;
-        Screens.main();
+        shadowOf(Sound.mSoundPool).clearPlayed();
         next.performClick();
         assertTrue(shadowOf(Sound.mSoundPool).wasResourcePlayed(R.raw.click));
         assertEquals(1, pager.getCurrentItem());

@@ -84,6 +84,10 @@ public class ColoringActivityTest {
         return palette.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
+    private View find(int id) {
+        return activity.findViewById(id);
+    }
+
     private static int imageOf(View button) {
         return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
     }
@@ -226,10 +230,6 @@ public class ColoringActivityTest {
         find(R.id.undo).performClick();
         assertEquals(Color.WHITE, pixel(IN_X, IN_Y));
         assertEquals(Color.BLACK, pixel(OUTLINE_X, IN_Y));
-    }
-
-    private View find(int id) {
-        return activity.findViewById(id);
     }
 
     @Test
