@@ -68,6 +68,17 @@ public class ColoringActivityTest {
         picture = activity.findViewById(R.id.coloringView);
     }
 
+    /**
+     * Opens a picture that was never saved, and checks that its canvas has the layout's ratio.
+     */
+    private Bitmap openDefaultPicture() {
+        activity = Screens.coloring(3).get();
+        picture = activity.findViewById(R.id.coloringView);
+        Bitmap bitmap = activity.getColoring().getBitmap();
+        assertEquals((float) picture.getWidth() / picture.getHeight(), (float) bitmap.getWidth() / bitmap.getHeight(), 0.01f);
+        return bitmap;
+    }
+
     private int pixel(float x, float y) {
         Bitmap bitmap = activity.getColoring().getBitmap();
         return bitmap.getPixel(Math.round(bitmap.getWidth() * x), Math.round(bitmap.getHeight() * y));
@@ -101,11 +112,7 @@ public class ColoringActivityTest {
 
     @Test
     public void opensTheDefaultPicturePaddedToTheLayoutWithThePaletteAndTheFirstColourSelected() {
-        activity = Screens.coloring(3).get();
-        picture = activity.findViewById(R.id.coloringView);
-        Bitmap bitmap = activity.getColoring().getBitmap();
-        assertEquals(240, bitmap.getHeight());
-        assertEquals((float) picture.getWidth() / picture.getHeight(), (float) bitmap.getWidth() / bitmap.getHeight(), 0.01f);
+        assertEquals(240, openDefaultPicture().getHeight());
         assertEquals(Color.WHITE, pixel(0.5f, 0.02f));
         RecyclerView palette = activity.findViewById(R.id.rvCPaletteHorizontalList);
         assertEquals(48 + 1 + 6, palette.getAdapter().getItemCount());
@@ -116,11 +123,7 @@ public class ColoringActivityTest {
     @Test
     @Config(qualifiers = "w320dp-h700dp")
     public void padsAWidePictureWithHeightOnATallLayout() {
-        activity = Screens.coloring(3).get();
-        picture = activity.findViewById(R.id.coloringView);
-        Bitmap bitmap = activity.getColoring().getBitmap();
-        assertEquals(300, bitmap.getWidth());
-        assertEquals((float) picture.getWidth() / picture.getHeight(), (float) bitmap.getWidth() / bitmap.getHeight(), 0.01f);
+        assertEquals(300, openDefaultPicture().getWidth());
     }
 
     @Test
