@@ -40,9 +40,8 @@ public class Coloring {
         Bitmap map = bitmap;
         int nbrOfPixels = map.getWidth()*map.getHeight();
         int [] pixels = new int[nbrOfPixels];
-        // This copies a region starting at (1,1) and sized width-1 by height-1, so the first row
-        // and column are never read or written.
-        map.getPixels(pixels, 0, map.getWidth(), 1, 1, map.getWidth() - 1, map.getHeight() - 1);
+        // This copies the whole bitmap, so every pixel is read and written.
+        map.getPixels(pixels, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
         for(int i = 0; i < pixels.length; i++) {
             if(pixels[i] > pivotWhite) {//white
                 pixels[i] = white;
@@ -50,7 +49,7 @@ public class Coloring {
                 pixels[i] = black;
             }
         }
-        map.setPixels(pixels, 0, map.getWidth(), 1, 1, map.getWidth() - 1, map.getHeight() - 1);
+        map.setPixels(pixels, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
     }
 
     /**

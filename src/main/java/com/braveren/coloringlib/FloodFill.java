@@ -33,7 +33,7 @@ public class FloodFill {
         width = image.getWidth();
         height = image.getHeight();
         pixels = new int[width * height];
-        image.getPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+        image.getPixels(pixels, 0, width, 0, 0, width, height);
         if (targetColor != replacementColor) {
             Queue<Point> queue = new LinkedList<>();
             do {
@@ -65,7 +65,7 @@ public class FloodFill {
                 }
             } while ((node = queue.poll()) != null);
         }
-        image.setPixels(pixels, 0, width, 1, 1, width - 1, height - 1);
+        image.setPixels(pixels, 0, width, 0, 0, width, height);
     }
 
 }

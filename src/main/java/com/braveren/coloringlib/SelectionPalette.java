@@ -428,16 +428,18 @@ public abstract class SelectionPalette extends AppCompatActivity {
     }
 
     private int getColorHistValue(final int i) {
-        // The history color is read back from the button tag, so the history cells must already be
-        // bound and tagged.
-        return (int) colorHistButtons[i].getTag();
+        // The history color is read from prefs, with the default the binding uses, so the history
+        // cells need not be bound yet.
+        return prefs.getInt(getColorHistKey(i), Color.parseColor("#cccccc"));
     }
 
     private void setColorHistValue(final int i, final int color, final SharedPreferences.Editor editor) {
-        //set tag
-        colorHistButtons[i].setTag(color);
-        //set bg color
-        colorHistButtons[i].setBackgroundColor(color);
+        if (colorHistButtons[i] != null) { //a cell bound later reads prefs
+            //set tag
+            colorHistButtons[i].setTag(color);
+            //set bg color
+            colorHistButtons[i].setBackgroundColor(color);
+        }
         //save to prefs
         editor.putInt(getColorHistKey(i), color);
     }

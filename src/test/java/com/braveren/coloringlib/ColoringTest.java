@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +73,7 @@ public class ColoringTest {
     }
 
     @Test
-    public void lightColoursTurnWhiteAndDarkOnesBlackBeyondTheFirstRowAndColumn() {
+    public void lightColoursTurnWhiteAndDarkOnesBlackAcrossThePicture() {
         Bitmap bitmap = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
         bitmap.setPixels(new int[]{
                 0xFFDDDDDD, 0xFFDDDDDD, 0xFFDDDDDD,
@@ -80,8 +82,8 @@ public class ColoringTest {
         new Coloring(bitmap).removeLightColors(Color.parseColor("#111111"), Color.parseColor("#cccccc"));
         int[] pixels = new int[9];
         bitmap.getPixels(pixels, 0, 3, 0, 0, 3, 3);
-        assertEquals(0xFFDDDDDD, pixels[0]);
-        assertEquals(0xFFDDDDDD, pixels[3]);
+        assertEquals(Color.WHITE, pixels[0]);
+        assertEquals(Color.WHITE, pixels[3]);
         assertEquals(Color.WHITE, pixels[4]);
         assertEquals(Color.BLACK, pixels[5]);
         assertEquals(0xFF808080, pixels[7]);
@@ -100,6 +102,20 @@ public class ColoringTest {
         assertEquals(Color.RED, bitmap.getPixel(6, 2));
         assertEquals(Color.RED, bitmap.getPixel(6, 6));
         assertEquals(Color.BLACK, bitmap.getPixel(4, 2));
+    }
+
+    @Test
+    public void floodFillSeededBesideALineFillsItsSideUpToTheBorder() {
+        Bitmap bitmap = Bitmap.createBitmap(9, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        int[] line = new int[9];
+        Arrays.fill(line, Color.BLACK);
+        bitmap.setPixels(line, 0, 9, 0, 3, 9, 1);
+        new FloodFill().floodFill(bitmap, new Point(4, 2), Color.WHITE, Color.RED);
+        assertEquals(Color.RED, bitmap.getPixel(0, 0));
+        assertEquals(Color.RED, bitmap.getPixel(8, 2));
+        assertEquals(Color.BLACK, bitmap.getPixel(4, 3));
+        assertEquals(Color.WHITE, bitmap.getPixel(4, 4));
     }
 
     @Test

@@ -218,6 +218,23 @@ public class ColoringActivityTest {
     }
 
     @Test
+    public void thePickerSavesTheHistoryWhileSomeHistoryCellsAreNotShownYet() {
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_filekey), 0);
+        history.edit().putInt("colorHist0", Color.BLUE).commit();
+        open();
+        cell(PICKER, R.id.colorPickerButton).performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Screens.tap(dialog.findViewById(R.id.top), 0.5f, 0f);
+        Screens.tap(dialog.findViewById(R.id.bottom), 1f, 0.5f);
+        dialog.findViewById(R.id.buttonOkDialog).performClick();
+        assertEquals(Color.CYAN, activity.getColoring().getPaintColor());
+        assertEquals(Color.CYAN, history.getInt("colorHist0", 0));
+        assertEquals(Color.BLUE, history.getInt("colorHist1", 0));
+    }
+
+    @Test
     public void aHistoryColourPaints() {
         open();
         cell(FIRST_HISTORY, R.id.colorHist).performClick();

@@ -61,7 +61,7 @@ public class UtilTest {
         assertFalse(FileUtil.checkPermissionREAD_EXTERNAL_STORAGE(activity));
         assertNull(shadowOf(activity).getLastRequestedPermission());
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("External storage" + activity.getString(R.string.permission_message),
+        assertEquals("External storage permission is needed to save pictures.",
                 ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.getButton(Dialog.BUTTON_POSITIVE).performClick();
         Screens.settle();
