@@ -428,8 +428,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
     }
 
     private int getColorHistValue(final int i) {
-        // The history color is read from prefs, with the default the binding uses, so the history
-        // cells need not be bound yet.
+        // The history color is read from prefs, so the history cells need not be bound yet.
         return prefs.getInt(getColorHistKey(i), Color.parseColor("#cccccc"));
     }
 
@@ -563,7 +562,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 // Each history cell reads its saved color under the key for buttonI, which follows
                 // the order in which history cells are bound; the fixed default color is used when
                 // nothing was saved.
-                final int color = prefs.getInt(getColorHistKey(buttonI), Color.parseColor("#cccccc"));
+                final int color = getColorHistValue(buttonI);
 
                 //set tag
                 histButton.setTag(color);
