@@ -54,10 +54,10 @@ public class Coloring {
 
     /**
      * x and y are fractions of the bitmap size; for example, 0.5,0.5 on a 200x100 bitmap gives
-     * (100,50).
+     * (100,50). They are rounded down, so a fraction below 1 stays inside the bitmap.
      */
     private Point getPointByRelativeXY(double x, double y) {
-        return new Point((int)Math.round(bitmap.getWidth()*x), (int)Math.round(bitmap.getHeight()*y));
+        return new Point((int)(bitmap.getWidth()*x), (int)(bitmap.getHeight()*y));
     }
 
     private void floodFillAbsolute(Point point) {

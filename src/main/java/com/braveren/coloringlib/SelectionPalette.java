@@ -44,8 +44,8 @@ public abstract class SelectionPalette extends AppCompatActivity {
     private ViewPager pager;
     private int fragmentAdapterDialog;
     /**
-     * Next free slot in colorHistButtons. It goes up by one each time a history cell is bound in
-     * the RecyclerView, so the slots fill in bind order.
+     * Slot in colorHistButtons of the history cell being bound in the RecyclerView; it is the
+     * cell's place after the picker, so a rebound cell keeps its slot.
      */
     private int buttonI = 0;
     /**
@@ -279,7 +279,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
      */
     public void setColorButtonFromRV(View color) {
         // Same sequence as setColorButton, preceded by a sound. The adapter also calls it when
-        // position 0 is bound, which makes the first swatch the starting color.
+        // position 0 is first bound, which makes the first swatch the starting color.
         ColoringActivityLib.playSound(0);
         setNewColorView((ImageButton) color);
         markColorButtonActive(getNewColorView());
@@ -559,9 +559,9 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 holder.mImageView.setVisibility(View.GONE);
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);
                 ImageButton histButton = (ImageButton)holder.colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
-                // Each history cell reads its saved color under the key for buttonI, which follows
-                // the order in which history cells are bound; the fixed default color is used when
-                // nothing was saved.
+                buttonI = position - mDataset.size() - 1;
+                // Each history cell reads its saved color under the key for its place after the
+                // picker; the fixed default color is used when nothing was saved.
                 final int color = getColorHistValue(buttonI);
 
                 //set tag
@@ -569,15 +569,15 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 //set bg color
                 histButton.setBackgroundColor(color);
                 colorHistButtons[buttonI] = histButton;
-                buttonI++;
             } else { //main image
                 holder.colorPickerLayoutRV.setVisibility(View.GONE); //to avoid flicker when scrolling
                 holder.colorHistLayoutRV.setVisibility(View.GONE); //to avoid flicker when scrolling
+                holder.mImageView.setVisibility(View.VISIBLE); //a recycled history cell hid it
                 holder.mImageView.setTag(mDataset.get(position));
                 holder.mImageView.setBackgroundColor(mDataset.get(position));
-                // Binding position 0 selects the first color, giving the palette its starting
-                // color without a tap.
-                if (position == 0) setColorButtonFromRV(holder.mImageView);
+                // Binding position 0 before any color button was set selects the first color,
+                // giving the palette its starting color without a tap.
+                if (position == 0 && getOldColorView() == null) setColorButtonFromRV(holder.mImageView);
             }
 
         }

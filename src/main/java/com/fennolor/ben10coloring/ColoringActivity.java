@@ -269,6 +269,8 @@ public class ColoringActivity extends ColoringActivityLib {
                     Toast.makeText(this, "saved in " + picFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    picFile.delete(); //no partial picture stays behind
+                    Toast.makeText(this, "the file is not saved", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(this, "the file is null", Toast.LENGTH_SHORT).show();

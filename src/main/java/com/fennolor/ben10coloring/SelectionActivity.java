@@ -96,6 +96,7 @@ public class SelectionActivity extends FragmentActivity {
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(savedPosition);
 
+        pager.clearOnPageChangeListeners(); //the listener of an earlier onStart
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -136,6 +137,7 @@ public class SelectionActivity extends FragmentActivity {
     }
     public void initTabDotLayout() {
         TabLayout dotLayout = (TabLayout) findViewById(R.id.tabDots);
+        dotLayout.clearOnTabSelectedListeners(); //the listener of an earlier onStart
         dotLayout.setupWithViewPager(pager, true);
 
         dotLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

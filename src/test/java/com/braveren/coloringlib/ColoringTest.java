@@ -46,6 +46,14 @@ public class ColoringTest {
     }
 
     @Test
+    public void aTapOnTheLastColumnAndRowFillsThere() {
+        coloring.setPaintColor(Color.RED);
+        coloring.floodFill(0.999, 0.999);
+        assertEquals(Color.RED, coloring.getPointColor(0.999, 0.999));
+        assertEquals(Color.RED, picture.getPixel(299, 239));
+    }
+
+    @Test
     public void undoRestoresTheFillsInTurnAndThenDoesNothing() {
         coloring.setPaintColor(Color.RED);
         coloring.floodFill(IN_X, IN_Y);

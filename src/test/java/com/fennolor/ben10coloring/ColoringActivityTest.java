@@ -235,6 +235,27 @@ public class ColoringActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w100dp-h500dp") // two columns show, so scrolled-away cells are bound again
+    public void scrollingThePaletteBackAndForthKeepsTheColourEverySwatchAndEachHistorySlot() {
+        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_filekey), 0);
+        history.edit().putInt("colorHist5", Color.BLUE).commit();
+        open();
+        cell(2, R.id.colorPaletteImage).performClick();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int position = 0; position <= FIRST_HISTORY + 5; position++) {
+                cell(position, R.id.colorHist);
+            }
+            for (int position = FIRST_HISTORY + 5; position >= 0; position--) {
+                View swatch = cell(position, R.id.colorPaletteImage);
+                if (position < PICKER) assertEquals(View.VISIBLE, swatch.getVisibility());
+            }
+        }
+        assertEquals(pal(R.color.pal_2), activity.getColoring().getPaintColor());
+        assertEquals(Color.BLUE, cell(FIRST_HISTORY + 5, R.id.colorHist).getTag());
+    }
+
+    @Test
     public void aHistoryColourPaints() {
         open();
         cell(FIRST_HISTORY, R.id.colorHist).performClick();

@@ -17,9 +17,8 @@ import java.io.InputStream;
 public class Common {
 
     public static Drawable loadDrawableImageFromAsset(Context context, String img) {
-        try {
+        try (InputStream is = context.getAssets().open(img + ".png")) {
             // The ".png" suffix is appended here, so callers pass the bare asset name.
-            InputStream is = context.getAssets().open(img + ".png");
             return Drawable.createFromStream(is, null);
         }
         catch (IOException e) {
@@ -35,10 +34,9 @@ public class Common {
     }
 
     public static Bitmap loadBitmapImageFromAsset(Context context, String img) {
-        try {
+        try (InputStream ims = context.getAssets().open(img)) {
             // Unlike the drawable loader, the name is used as given, so it must include its
             // extension.
-            InputStream ims = context.getAssets().open(img);
             return BitmapFactory.decodeStream(ims);
         }
         catch (IOException e) {

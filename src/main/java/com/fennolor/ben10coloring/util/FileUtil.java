@@ -30,12 +30,14 @@ public class FileUtil {
     private static boolean permissionWriteDenied;
 
     /**
-     * mediaStorageDir is assigned only when the write-denied flag is true; otherwise the previous
-     * value is reused, and it is still null if never assigned.
+     * mediaStorageDir is assigned only when the write-denied flag is true, which the callers set
+     * once the write permission is granted; otherwise no folder can be made.
      */
     public static String getFolderName(String appName) {
         if(isPermissionWriteDenied()){
             mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
+        } else {
+            return "";
         }
 
         if (!mediaStorageDir.exists()) {

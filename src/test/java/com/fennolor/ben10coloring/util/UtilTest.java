@@ -42,10 +42,11 @@ public class UtilTest {
     }
 
     @Test
-    public void aNewFileIsATimestampedJpegInPicturesOrInTheAppFiles() {
+    public void aNewFileIsATimestampedJpegInPicturesOrInTheAppFilesAndNoneWithoutThePermission() {
         Context context = RuntimeEnvironment.getApplication();
-        FileUtil.setPermissionWriteDenied(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertNull(FileUtil.getNewFile(context, "Book"));
+        FileUtil.setPermissionWriteDenied(true);
         File picture = FileUtil.getNewFile(context, "Book");
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Book"),
                 picture.getParentFile());
