@@ -44,11 +44,6 @@ public abstract class SelectionPalette extends AppCompatActivity {
     private ViewPager pager;
     private int fragmentAdapterDialog;
     /**
-     * Slot in colorHistButtons of the history cell being bound in the RecyclerView; it is the
-     * cell's place after the picker, so a rebound cell keeps its slot.
-     */
-    private int buttonI = 0;
-    /**
      * Pager page that was showing when a color was last set; it is only updated in ViewPager mode.
      */
     private int savedPosition = 0;
@@ -559,9 +554,10 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 holder.mImageView.setVisibility(View.GONE);
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);
                 ImageButton histButton = (ImageButton)holder.colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
-                buttonI = position - mDataset.size() - 1;
-                // Each history cell reads its saved color under the key for its place after the
-                // picker; the fixed default color is used when nothing was saved.
+                // Each history cell's slot is its place after the picker, so a rebound cell keeps
+                // it; the cell reads its saved color under that slot's key, or the fixed default
+                // color when nothing was saved.
+                final int buttonI = position - mDataset.size() - 1;
                 final int color = getColorHistValue(buttonI);
 
                 //set tag
