@@ -84,6 +84,14 @@ public class ColoringActivityTest {
         return bitmap.getPixel(Math.round(bitmap.getWidth() * x), Math.round(bitmap.getHeight() * y));
     }
 
+    /**
+     * The palette's colour history, saved under colorHist0 to colorHist5.
+     */
+    private static SharedPreferences history() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(
+                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_filekey), 0);
+    }
+
     private int pal(int colorId) {
         return ContextCompat.getColor(activity, colorId);
     }
@@ -199,12 +207,12 @@ public class ColoringActivityTest {
         Screens.tap(dialog.findViewById(R.id.bottom), 1f, 0.5f);
         dialog.findViewById(R.id.buttonOkDialog).performClick();
         assertEquals(Color.CYAN, activity.getColoring().getPaintColor());
-        assertEquals(Color.CYAN, activity.getSharedPreferences(activity.getString(R.string.shared_pref_filekey), 0).getInt("colorHist0", 0));
+        assertEquals(Color.CYAN, history().getInt("colorHist0", 0));
         assertEquals(Color.CYAN, ((ColorDrawable) cell(PICKER, R.id.colorPickerButton).getBackground()).getColor());
         dialog = picker();
         Screens.tap(dialog.findViewById(R.id.top), 0f, 0f);
         dialog.findViewById(R.id.buttonOkDialog).performClick();
-        SharedPreferences history = activity.getSharedPreferences(activity.getString(R.string.shared_pref_filekey), 0);
+        SharedPreferences history = history();
         assertEquals(Color.RED, history.getInt("colorHist0", 0));
         assertEquals(Color.CYAN, history.getInt("colorHist1", 0));
 
@@ -219,8 +227,7 @@ public class ColoringActivityTest {
 
     @Test
     public void thePickerSavesTheHistoryWhileSomeHistoryCellsAreNotShownYet() {
-        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_filekey), 0);
+        SharedPreferences history = history();
         history.edit().putInt("colorHist0", Color.BLUE).commit();
         open();
         cell(PICKER, R.id.colorPickerButton).performClick();
@@ -237,9 +244,7 @@ public class ColoringActivityTest {
     @Test
     @Config(qualifiers = "w100dp-h500dp") // two columns show, so scrolled-away cells are bound again
     public void scrollingThePaletteBackAndForthKeepsTheColourEverySwatchAndEachHistorySlot() {
-        SharedPreferences history = RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.shared_pref_filekey), 0);
-        history.edit().putInt("colorHist5", Color.BLUE).commit();
+        history().edit().putInt("colorHist5", Color.BLUE).commit();
         open();
         cell(2, R.id.colorPaletteImage).performClick();
         for (int pass = 0; pass < 2; pass++) {
