@@ -161,7 +161,7 @@ public class ColoringActivity extends ColoringActivityLib {
         // When the storage check returns true the write flag is set to true; saveImage later
         // proceeds only when that flag is true.
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this))
-            FileUtil.setPermissionWriteDenied(true);
+            FileUtil.setPermissionWriteGranted(true);
         final Dialog dialogCorrect = new Dialog(v.getContext());
         dialogCorrect.setCancelable(true);
         dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -248,7 +248,7 @@ public class ColoringActivity extends ColoringActivityLib {
      * galleries; it proceeds only when the write flag is true.
      */
     private void saveImage(Bitmap bmp) {
-        if (FileUtil.isPermissionWriteDenied()) {
+        if (FileUtil.isPermissionWriteGranted()) {
             File picFile = FileUtil.getNewFile(getApplicationContext(), getString(R.string.saveFolderName));
             if (picFile != null) {
                 // The null check comes after a new file is obtained, so a null bitmap can leave an
@@ -290,10 +290,10 @@ public class ColoringActivity extends ColoringActivityLib {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionReadDenied(true);
+                    FileUtil.setPermissionReadGranted(true);
                     Log.i("FileUtil", "PermissionDenied");
                 } else {
-                    FileUtil.setPermissionReadDenied(false);
+                    FileUtil.setPermissionReadGranted(false);
                     Log.i("FileUtil", "PermissionNotDenied");
                 }
                 break;
@@ -302,10 +302,10 @@ public class ColoringActivity extends ColoringActivityLib {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FileUtil.setPermissionWriteDenied(true);
+                    FileUtil.setPermissionWriteGranted(true);
                     Log.i("FileUtil", "PermissionDenied");
                 } else {
-                    FileUtil.setPermissionWriteDenied(false);
+                    FileUtil.setPermissionWriteGranted(false);
                     Log.i("FileUtil", "PermissionNotDenied");
                 }
                 break;

@@ -58,7 +58,7 @@ public class ColoringActivityTest {
 
     @Before
     public void noWritePermissionYet() {
-        FileUtil.setPermissionWriteDenied(false);
+        FileUtil.setPermissionWriteGranted(false);
     }
 
     private void open() {
@@ -362,12 +362,12 @@ public class ColoringActivityTest {
         open();
         int[] granted = {PackageManager.PERMISSION_GRANTED};
         activity.onRequestPermissionsResult(123, new String[1], granted);
-        assertTrue(FileUtil.isPermissionReadDenied());
+        assertTrue(FileUtil.isPermissionReadGranted());
         activity.onRequestPermissionsResult(456, new String[1], granted);
-        assertTrue(FileUtil.isPermissionWriteDenied());
+        assertTrue(FileUtil.isPermissionWriteGranted());
         activity.onRequestPermissionsResult(456, new String[0], new int[0]);
-        assertFalse(FileUtil.isPermissionWriteDenied());
+        assertFalse(FileUtil.isPermissionWriteGranted());
         activity.onRequestPermissionsResult(123, new String[1], new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(FileUtil.isPermissionReadDenied());
+        assertFalse(FileUtil.isPermissionReadGranted());
     }
 }

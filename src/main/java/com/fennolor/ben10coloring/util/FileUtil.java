@@ -21,20 +21,20 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Picks the folder for saved images and wraps the runtime storage permission checks; the denied
+ * Picks the folder for saved images and wraps the runtime storage permission checks; the granted
  * flags are static and shared by all callers.
  */
 public class FileUtil {
     public static final String TAG = "FileUtil";
-    private static boolean permissionReadDenied;
-    private static boolean permissionWriteDenied;
+    private static boolean permissionReadGranted;
+    private static boolean permissionWriteGranted;
 
     /**
-     * mediaStorageDir is assigned only when the write-denied flag is true, which the callers set
+     * mediaStorageDir is assigned only when the write-granted flag is true, which the callers set
      * once the write permission is granted; otherwise no folder can be made.
      */
     public static String getFolderName(String appName) {
-        if(isPermissionWriteDenied()){
+        if(isPermissionWriteGranted()){
             mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), appName);
         } else {
             return "";
@@ -186,20 +186,17 @@ public class FileUtil {
         alert.show();
     }
 
-    public static void setPermissionReadDenied(boolean permitted){
-        permissionReadDenied = permitted;
+    public static void setPermissionReadGranted(boolean permitted){
+        permissionReadGranted = permitted;
     }
-    public static boolean isPermissionReadDenied(){
-        return permissionReadDenied;
+    public static boolean isPermissionReadGranted(){
+        return permissionReadGranted;
     }
 
-    public static boolean isPermissionWriteDenied(){
-        return permissionWriteDenied;
+    public static boolean isPermissionWriteGranted(){
+        return permissionWriteGranted;
     }
-    /**
-     * The parameter name aside, the value is stored as the denied flag.
-     */
-    public static void setPermissionWriteDenied(boolean permitted){
-        permissionWriteDenied = permitted;
+    public static void setPermissionWriteGranted(boolean permitted){
+        permissionWriteGranted = permitted;
     }
 }

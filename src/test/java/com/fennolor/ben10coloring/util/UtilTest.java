@@ -46,7 +46,7 @@ public class UtilTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertNull(FileUtil.getNewFile(context, "Book"));
-        FileUtil.setPermissionWriteDenied(true);
+        FileUtil.setPermissionWriteGranted(true);
         File picture = FileUtil.getNewFile(context, "Book");
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Book"),
                 picture.getParentFile());
