@@ -63,10 +63,10 @@ public class Coloring {
     private void floodFillAbsolute(Point point) {
         int oldColor = bitmap.getPixel(point.x, point.y);
         int newColor = paint.getColor();
-        int blackColr = Color.parseColor("#000000");
+        int black = Color.parseColor("#000000");
         // Only pixels whose signed value is above opaque black are filled, so black outlines and
         // anything at or below it are never filled.
-        if(oldColor > blackColr) {
+        if(oldColor > black) {
             FloodFill fill = new FloodFill();
             fill.floodFill(bitmap, point, oldColor, newColor);
         }

@@ -82,7 +82,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
      * its cell span both grid rows.
      */
     private static final int DROPPER_N_PICKER = 1;
-    private static final int COLLOR_LIST = 2;
+    private static final int COLOR_LIST = 2;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private SharedPreferences prefs;
@@ -216,13 +216,12 @@ public abstract class SelectionPalette extends AppCompatActivity {
 
     /**
      * This is packed method for RV cases. You need it to set the RV and the layout.
-     * @param RVpal - RecyclerView for the palette.
+     * @param rvPal - RecyclerView for the palette.
      */
-    public void setResourcesRecyclerView(final RecyclerView RVpal, final int fragmAdapterD, final int selectionPaletteFragmentL) {
-        rvPalette = RVpal;
-        fragmentAdapterDialog = fragmAdapterD;
-        // The id is kept as the per-item layout for PaletteRVAdapter, not as the fragment layout.
-        selectionPaletteRVItemLayout = selectionPaletteFragmentL;
+    public void setResourcesRecyclerView(final RecyclerView rvPal, final int fragmentAdapterD, final int selectionPaletteRVItemL) {
+        rvPalette = rvPal;
+        fragmentAdapterDialog = fragmentAdapterD;
+        selectionPaletteRVItemLayout = selectionPaletteRVItemL;
         RVorVP = true;
     }
 
@@ -521,7 +520,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
             if (position == countColors) {
                 return DROPPER_N_PICKER; //one more element after the colors
             }
-            return COLLOR_LIST;
+            return COLOR_LIST;
         }
 
         // Create new views (invoked by the layout manager)

@@ -63,8 +63,8 @@ public class Sound {
 	/**
 	 * enableSoundPool must run first, or mSoundPool is null here.
 	 */
-	public static int loadSound(Integer fileNAME, Context context) {
-		return mSoundPool.load(context, fileNAME, 1);
+	public static int loadSound(Integer resId, Context context) {
+		return mSoundPool.load(context, resId, 1);
 	}
 
 	public static Map<String, Integer> getMap() {

@@ -162,14 +162,14 @@ public class ColoringActivity extends ColoringActivityLib {
         // proceeds only when that flag is true.
         if (FileUtil.checkPermissionWRITE_EXTERNAL_STORAGE(this))
             FileUtil.setPermissionWriteGranted(true);
-        final Dialog dialogCorrect = new Dialog(v.getContext());
-        dialogCorrect.setCancelable(true);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_share_save);
+        final Dialog dialog = new Dialog(v.getContext());
+        dialog.setCancelable(true);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_share_save);
 
-        ImageButton saveButton = (ImageButton) dialogCorrect.findViewById(R.id.saveButton);
-        ImageButton shareButton = (ImageButton) dialogCorrect.findViewById(R.id.shareButton);
-        ImageView imageView = (ImageView) dialogCorrect.findViewById(R.id.imageView);
+        ImageButton saveButton = (ImageButton) dialog.findViewById(R.id.saveButton);
+        ImageButton shareButton = (ImageButton) dialog.findViewById(R.id.shareButton);
+        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
 
         // Must run before loadBitmap so the preview and the saved or shared image reflect the
         // latest strokes.
@@ -182,7 +182,7 @@ public class ColoringActivity extends ColoringActivityLib {
             public void onClick(View v) {
                 Sound.playSound(Sound.getMap().get("click"));
                 saveImage(bit);
-                dialogCorrect.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -190,11 +190,11 @@ public class ColoringActivity extends ColoringActivityLib {
             public void onClick(View v) {
                 Sound.playSound(Sound.getMap().get("click"));
                 share(bit);
-                dialogCorrect.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialogCorrect.show();
+        dialog.show();
     }
 
 

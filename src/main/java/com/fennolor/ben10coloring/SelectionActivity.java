@@ -127,13 +127,13 @@ public class SelectionActivity extends FragmentActivity {
     }
 
     private String getNavigationString() {
-        String controlDotes = "";
+        String controlDots = "";
         for (int i = 0; i < PAGES_N; i++)
             if (pager.getCurrentItem() == i)
-                controlDotes += "\u2022";
+                controlDots += "\u2022";
             else
-                controlDotes += "\u00B7";
-        return controlDotes;
+                controlDots += "\u00B7";
+        return controlDots;
     }
     public void initTabDotLayout() {
         TabLayout dotLayout = (TabLayout) findViewById(R.id.tabDots);

@@ -29,7 +29,7 @@ public class Common {
     /**
      * Returns 0 when no drawable has that name, so callers must check for 0 before using the id.
      */
-    public static int loadResourseImageFromDrawable(Context context, String img) {
+    public static int loadResourceImageFromDrawable(Context context, String img) {
         return context.getResources().getIdentifier(img, "drawable", context.getPackageName());
     }
 

@@ -76,22 +76,22 @@ public class ConsentAd {
      */
     public void showDialog() {
         // custom dialog
-        final Dialog dialogCorrect = new Dialog(fContext);
-        dialogCorrect.setCancelable(false);
-        dialogCorrect.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogCorrect.setContentView(R.layout.dialog_consent_ad);
-        dialogCorrect.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        final Dialog dialog = new Dialog(fContext);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_consent_ad);
+        dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // set the custom dialog components
         final TextView
-                textView = (TextView) dialogCorrect.findViewById(R.id.textView),
-                textView2 = (TextView) dialogCorrect.findViewById(R.id.textView2),
-                textViewAccepted = (TextView) dialogCorrect.findViewById(R.id.textViewAccepted),
-                textViewDeclined = (TextView) dialogCorrect.findViewById(R.id.textViewDeclined);
+                textView = (TextView) dialog.findViewById(R.id.textView),
+                textView2 = (TextView) dialog.findViewById(R.id.textView2),
+                textViewAccepted = (TextView) dialog.findViewById(R.id.textViewAccepted),
+                textViewDeclined = (TextView) dialog.findViewById(R.id.textViewDeclined);
         final Button
-                agreeButton = (Button) dialogCorrect.findViewById(R.id.agreeButton),
-                noAgreeButton = (Button) dialogCorrect.findViewById(R.id.noAgreeButton),
-                closeWindow = (Button) dialogCorrect.findViewById(R.id.closeWindow);
+                agreeButton = (Button) dialog.findViewById(R.id.agreeButton),
+                noAgreeButton = (Button) dialog.findViewById(R.id.noAgreeButton),
+                closeWindow = (Button) dialog.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,11 +134,11 @@ public class ConsentAd {
         closeWindow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogCorrect.dismiss();
+                dialog.dismiss();
             }
         });
 
-        dialogCorrect.show();
+        dialog.show();
         // Link movement makes links inside these texts clickable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textViewAccepted.setMovementMethod(LinkMovementMethod.getInstance());

@@ -37,8 +37,8 @@ public class UtilTest {
         assertEquals(R.drawable.ic_launcher_background,
                 shadowOf(Common.loadDrawableImageFromAsset(context, "missing")).getCreatedFromResId());
         assertEquals(48, Common.loadBitmapImageFromAsset(context, "missing.png").getWidth());
-        assertEquals(R.drawable.pic_3, Common.loadResourseImageFromDrawable(context, "pic_3"));
-        assertEquals(0, Common.loadResourseImageFromDrawable(context, "missing"));
+        assertEquals(R.drawable.pic_3, Common.loadResourceImageFromDrawable(context, "pic_3"));
+        assertEquals(0, Common.loadResourceImageFromDrawable(context, "missing"));
     }
 
     @Test
