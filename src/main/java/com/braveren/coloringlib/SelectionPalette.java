@@ -343,7 +343,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
 
         // 1. Improve performance with better caching
         rvPalette.setDrawingCacheEnabled(true);
-        rvPalette.setDrawingCacheQuality((int)Math.pow(1024,2));
+        rvPalette.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         rvPalette.setItemViewCacheSize(countColors); //this help to reduce jerky scrolling of palette
 
         // 2. use setting the adapter and pass the values directly
@@ -548,7 +548,7 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 //find buttons
                 colorPickerButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(getResId("colorPickerButton", "id", getApplicationContext()));
                 colorDropperButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(getResId("colorDropperButton", "id", getApplicationContext()));
-            } else if (position >= mDataset.size()+1 && position <= mDataset.size()+6) { //6 history elements after the picker
+            } else if (position >= mDataset.size()+1 && position <= mDataset.size()+SelectionPaletteFragment.COLORS_HIST_NUM_RV) { //6 history elements after the picker
                 holder.colorPickerLayoutRV.setVisibility(View.GONE);
                 holder.mImageView.setVisibility(View.GONE);
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);

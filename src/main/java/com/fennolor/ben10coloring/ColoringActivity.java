@@ -286,7 +286,7 @@ public class ColoringActivity extends ColoringActivityLib {
         switch (requestCode) {
             // Request code 123 drives the read flag and 456 the write flag; a granted result sets
             // the flag true, anything else including an empty array sets it false.
-            case 123: {
+            case FileUtil.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -298,7 +298,7 @@ public class ColoringActivity extends ColoringActivityLib {
                 }
                 break;
             }
-            case 456: {
+            case FileUtil.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
 
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
