@@ -37,11 +37,10 @@ public class Coloring {
     public void removeLightColors(int pivotDarkness, int pivotWhite) {
         int white = Color.parseColor("#ffffff");
         int black = Color.parseColor("#000000");
-        Bitmap map = bitmap;
-        int nbrOfPixels = map.getWidth()*map.getHeight();
+        int nbrOfPixels = bitmap.getWidth()*bitmap.getHeight();
         int [] pixels = new int[nbrOfPixels];
         // This copies the whole bitmap, so every pixel is read and written.
-        map.getPixels(pixels, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         for(int i = 0; i < pixels.length; i++) {
             if(pixels[i] > pivotWhite) {//white
                 pixels[i] = white;
@@ -49,7 +48,7 @@ public class Coloring {
                 pixels[i] = black;
             }
         }
-        map.setPixels(pixels, 0, map.getWidth(), 0, 0, map.getWidth(), map.getHeight());
+        bitmap.setPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
     }
 
     /**

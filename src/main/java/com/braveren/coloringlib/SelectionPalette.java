@@ -546,13 +546,13 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 holder.mImageView.setVisibility(View.GONE);
                 holder.colorHistLayoutRV.setVisibility(View.GONE);
                 //find buttons
-                colorPickerButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(getResId("colorPickerButton", "id", getApplicationContext()));
-                colorDropperButton = (ImageButton) holder.colorPickerLayoutRV.findViewById(getResId("colorDropperButton", "id", getApplicationContext()));
+                colorPickerButton = holder.colorPickerLayoutRV.findViewById(getResId("colorPickerButton", "id", getApplicationContext()));
+                colorDropperButton = holder.colorPickerLayoutRV.findViewById(getResId("colorDropperButton", "id", getApplicationContext()));
             } else if (position >= mDataset.size()+1 && position <= mDataset.size()+SelectionPaletteFragment.COLORS_HIST_NUM_RV) { //6 history elements after the picker
                 holder.colorPickerLayoutRV.setVisibility(View.GONE);
                 holder.mImageView.setVisibility(View.GONE);
                 holder.colorHistLayoutRV.setVisibility(View.VISIBLE);
-                ImageButton histButton = (ImageButton)holder.colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
+                ImageButton histButton = holder.colorHistLayoutRV.findViewById(getResId("colorHist", "id", getApplicationContext()));
                 // Each history cell's slot is its place after the picker, so a rebound cell keeps
                 // it; the cell reads its saved color under that slot's key, or the fixed default
                 // color when nothing was saved.
@@ -614,9 +614,9 @@ public abstract class SelectionPalette extends AppCompatActivity {
                 //declare prefs to be used later
                 prefs = v.getContext().getSharedPreferences(
                         getString(R.string.shared_pref_filekey), Context.MODE_PRIVATE);
-                mImageView = (ImageView) v.findViewById(getResId("colorPaletteImage", "id", v.getContext()));
-                colorPickerLayoutRV = (LinearLayout) v.findViewById(getResId("colorPickerLayoutRV", "id", v.getContext()));
-                colorHistLayoutRV = (ImageView) v.findViewById(getResId("colorHist", "id", v.getContext()));
+                mImageView = v.findViewById(getResId("colorPaletteImage", "id", v.getContext()));
+                colorPickerLayoutRV = v.findViewById(getResId("colorPickerLayoutRV", "id", v.getContext()));
+                colorHistLayoutRV = v.findViewById(getResId("colorHist", "id", v.getContext()));
             }
 
 
@@ -688,8 +688,8 @@ public abstract class SelectionPalette extends AppCompatActivity {
 
             // Views are found by name in the layout whose id setResources or
             // setResourcesRecyclerView stored.
-            mTop = ((GradientView)newLayout.findViewById(getResId("top", "id", newLayout.getContext())));
-            mBottom = ((GradientView)newLayout.findViewById(getResId("bottom", "id", newLayout.getContext())));
+            mTop = newLayout.findViewById(getResId("top", "id", newLayout.getContext()));
+            mBottom = newLayout.findViewById(getResId("bottom", "id", newLayout.getContext()));
             buttonOk = newLayout.findViewById(getResId("buttonOkDialog", "id", newLayout.getContext()));
             buttonCancel = newLayout.findViewById(getResId("buttonCancelDialog", "id", newLayout.getContext()));
 

@@ -89,7 +89,7 @@ public class SelectionPaletteFragment extends Fragment {
                         getActivity().getPackageName());
                 //All used colors in current theme, set v.backgroundColor
 
-                button = (ImageButton) fragmentView.findViewById(id);
+                button = fragmentView.findViewById(id);
                 if (i == 0) firstColorButton = button;
                 id = getResources().getIdentifier("pal_" + Integer.toString(page) + "_" + Integer.toString(i),
                         "color", getActivity().getPackageName());
@@ -105,8 +105,8 @@ public class SelectionPaletteFragment extends Fragment {
             colors.setVisibility(View.INVISIBLE);
             specialLayout.setVisibility(View.VISIBLE);
             //find buttons
-            colorPickerButton = (ImageButton) fragmentView.findViewById(getResId("colorPickerButton", "id", fragmentView.getContext()));
-            colorDropperButton = (ImageButton) fragmentView.findViewById(getResId("colorDropperButton", "id", fragmentView.getContext()));
+            colorPickerButton = fragmentView.findViewById(getResId("colorPickerButton", "id", fragmentView.getContext()));
+            colorDropperButton = fragmentView.findViewById(getResId("colorDropperButton", "id", fragmentView.getContext()));
 
             // Slots colorHist0 to colorHist4 get the colors saved under the same keys, or the
             // fixed default color when a key is absent.
@@ -114,7 +114,7 @@ public class SelectionPaletteFragment extends Fragment {
                 id = getResources().getIdentifier("colorHist" + Integer.toString(i), "id",
                         getActivity().getPackageName());
 
-                button = (ImageButton) fragmentView.findViewById(id);
+                button = fragmentView.findViewById(id);
 
                 //take from prefs
                 color = prefs.getInt(getColorHistKey(i), Color.parseColor("#cccccc"));

@@ -56,13 +56,13 @@ public class ColoringActivity extends ColoringActivityLib {
 
     private void initAds() {
         if (((MyApplication) getApplication()).getShowAds()) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.loadAd(((MyApplication) getApplication()).getAdRequest());
         }
     }
 
     private void initColoringView() {
-        coloringView = (TouchImageView) findViewById(R.id.coloringView);
+        coloringView = findViewById(R.id.coloringView);
         setColoringView(coloringView);
     }
 
@@ -82,7 +82,7 @@ public class ColoringActivity extends ColoringActivityLib {
     }
 
     private void initPalette() {
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rvCPaletteHorizontalList);
+        RecyclerView rv = findViewById(R.id.rvCPaletteHorizontalList);
         setResourcesRecyclerView(rv, R.layout.fragment_adapted_dialog, R.layout.rv_coloring_palette_item_list);
         // The count passed here must match the number of entries addColors returns, since both
         // come from COUNT_COLORS.
@@ -167,9 +167,9 @@ public class ColoringActivity extends ColoringActivityLib {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share_save);
 
-        ImageButton saveButton = (ImageButton) dialog.findViewById(R.id.saveButton);
-        ImageButton shareButton = (ImageButton) dialog.findViewById(R.id.shareButton);
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
+        ImageButton saveButton = dialog.findViewById(R.id.saveButton);
+        ImageButton shareButton = dialog.findViewById(R.id.shareButton);
+        ImageView imageView = dialog.findViewById(R.id.imageView);
 
         // Must run before loadBitmap so the preview and the saved or shared image reflect the
         // latest strokes.

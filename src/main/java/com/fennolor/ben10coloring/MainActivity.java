@@ -19,7 +19,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ImageButton playGame = (ImageButton) findViewById(R.id.playGame);
+        ImageButton playGame = findViewById(R.id.playGame);
         playGame.startAnimation(AnimationUtils.loadAnimation(this, R.anim.play));
         initLinks();
         initSound();
@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
      * Lets links in the policy text open when tapped.
      */
     private void initLinks(){
-        TextView terms = (TextView) findViewById(R.id.privacyPolicyLink);
+        TextView terms = findViewById(R.id.privacyPolicyLink);
         terms.setLinkTextColor(getResources().getColor(R.color.colorStartLink));
         terms.setMovementMethod(LinkMovementMethod.getInstance());
     }

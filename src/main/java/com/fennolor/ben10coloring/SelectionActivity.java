@@ -52,7 +52,7 @@ public class SelectionActivity extends FragmentActivity {
 
     private void initAds() {
         if (((MyApplication) getApplication()).getShowAds()) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             adView.loadAd(((MyApplication) getApplication()).getAdRequest());
 
 
@@ -91,7 +91,7 @@ public class SelectionActivity extends FragmentActivity {
      * Rebuilt in each onStart; savedPosition brings back the page the user was last on.
      */
     private void initPager() {
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(savedPosition);
@@ -136,7 +136,7 @@ public class SelectionActivity extends FragmentActivity {
         return controlDots;
     }
     public void initTabDotLayout() {
-        TabLayout dotLayout = (TabLayout) findViewById(R.id.tabDots);
+        TabLayout dotLayout = findViewById(R.id.tabDots);
         dotLayout.clearOnTabSelectedListeners(); //the listener of an earlier onStart
         dotLayout.setupWithViewPager(pager, true);
 
@@ -235,8 +235,8 @@ public class SelectionActivity extends FragmentActivity {
     }
 
     private void initButtonArrow() {
-        leftArrow = (ImageButton) findViewById(R.id.page_prev);
-        rightArrow = (ImageButton) findViewById(R.id.page_next);
+        leftArrow = findViewById(R.id.page_prev);
+        rightArrow = findViewById(R.id.page_next);
     }
 
     public void onPrevPageClick(View v) {

@@ -55,7 +55,7 @@ public class SelectionFragment extends Fragment {
             // ITEMS_PER_PAGE is 4.
             int start = pageI;
 
-            ImageView b = (ImageView) rootView.findViewById(getResources().getIdentifier("imageView", "id", getActivity().getPackageName()));
+            ImageView b = rootView.findViewById(getResources().getIdentifier("imageView", "id", getActivity().getPackageName()));
             b.setImageBitmap(loadBitmap(start));
             b.setTag(start);
         } else {

@@ -84,14 +84,14 @@ public class ConsentAd {
 
         // set the custom dialog components
         final TextView
-                textView = (TextView) dialog.findViewById(R.id.textView),
-                textView2 = (TextView) dialog.findViewById(R.id.textView2),
-                textViewAccepted = (TextView) dialog.findViewById(R.id.textViewAccepted),
-                textViewDeclined = (TextView) dialog.findViewById(R.id.textViewDeclined);
+                textView = dialog.findViewById(R.id.textView),
+                textView2 = dialog.findViewById(R.id.textView2),
+                textViewAccepted = dialog.findViewById(R.id.textViewAccepted),
+                textViewDeclined = dialog.findViewById(R.id.textViewDeclined);
         final Button
-                agreeButton = (Button) dialog.findViewById(R.id.agreeButton),
-                noAgreeButton = (Button) dialog.findViewById(R.id.noAgreeButton),
-                closeWindow = (Button) dialog.findViewById(R.id.closeWindow);
+                agreeButton = dialog.findViewById(R.id.agreeButton),
+                noAgreeButton = dialog.findViewById(R.id.noAgreeButton),
+                closeWindow = dialog.findViewById(R.id.closeWindow);
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
